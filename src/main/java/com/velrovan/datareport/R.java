@@ -1,0 +1,6 @@
+package com.velrovan.datareport;
+
+public final class R {
+    private R() {
+    }
+}

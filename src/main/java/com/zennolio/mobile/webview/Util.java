@@ -1,0 +1,47 @@
+package com.zennolio.mobile.webview;
+
+import android.util.Log;
+
+import com.zennolio.game.sdk.verify.XxUser;
+import com.zennolio.gamesdk.base.CommonFunctionUtils;
+import com.zennolio.gamesdk.net.service.BaseService;
+import com.zennolio.gamesdk.net.status.XxBaseInfo;
+import com.zennolio.gamesdk.utils.LogUtil;
+import com.zennolio.gamesdk.utils.SystemUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class Util {
+
+    public static String getUrl(XxUser user) {
+        StringBuilder parmars = new StringBuilder();
+        parmars.append("appid=").append(XxBaseInfo.gAppId);
+        parmars.append("&uname=").append(user.getUsername());
+        parmars.append("&uid=").append(user.getUserID());
+        parmars.append("&sessionid=").append(user.getToken()); //--用于验证登录的session
+        parmars.append("&version=").append(CommonFunctionUtils.getVersion(XxBaseInfo.gContext));
+        parmars.append("&kdVersion=").append(CommonFunctionUtils.getVersion(XxBaseInfo.gContext));
+        parmars.append("&os=android");
+        parmars.append("&imei=").append(com.zennolio.gamesdk.statistics.util.Util.getDeviceParams(XxBaseInfo.gContext));
+        parmars.append("&devicebrand=").append(SystemUtil.getDeviceBrand());  //--设备品牌
+        parmars.append("&system_version=").append(SystemUtil.getSystemVersion()); //--系统版本
+        parmars.append("&mnos=").append(SystemUtil.getNetwordType(XxBaseInfo.gContext));//--网络 wifi或其他
+        parmars.append("&agent_id=").append(CommonFunctionUtils.getAgentId(XxBaseInfo.gContext));
+        parmars.append("&site_id=").append(CommonFunctionUtils.getSiteId(XxBaseInfo.gContext));
+
+        String gameUrl = BaseService.getInstance().GAME_URL() + parmars;
+        String model = "";
+        try {
+            model = URLEncoder.encode(SystemUtil.getSystemModel(), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            Log.i("xinxin", "gameUrl编码异常");
+        }
+
+        gameUrl = gameUrl + "&model=" + model;
+        // the url carries the session token, so it is not logged
+        LogUtil.i("the gameUrl is built");
+        return gameUrl;
+    }
+}

@@ -1,0 +1,37 @@
+package com.zennolio.reportbus.async.db;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class DaoFactory
+{
+    private static final Map<String, IBaseDao> cache = new HashMap<>();
+    private static String     DATA_HUB_REPORT_NAME    = "data_hub_report.db";
+    private static int        DATA_HUB_REPORT_VERSION = 1;
+
+    public static IBaseDao getDao(Context context, Class<?> clazz)
+    {
+        String clazzName = clazz.getName();
+        IBaseDao baseDao = cache.get(clazzName);
+        if (baseDao != null)
+            return baseDao;
+        synchronized (cache)
+        {
+            if (clazz == ReportDao.class)
+            {
+                baseDao = cache.get(clazzName);
+                if (baseDao != null)
+                    return baseDao;
+                DbConfig dbConfig = new DbConfig();
+                dbConfig.setContext(context);
+                dbConfig.setDbName(DATA_HUB_REPORT_NAME);
+                dbConfig.setDbVersion(DATA_HUB_REPORT_VERSION);
+                baseDao = new ReportDao(dbConfig);
+                cache.put(clazzName, baseDao);
+            }
+        }
+        return baseDao;
+    }
+}

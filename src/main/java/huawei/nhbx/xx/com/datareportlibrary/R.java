@@ -1,0 +1,6 @@
+package huawei.nhbx.xx.com.datareportlibrary;
+
+public final class R {
+    private R() {
+    }
+}
