@@ -58,6 +58,7 @@ public final class Inspector {
         Logger.i("init successfully!");
 
         notifyInitMessage(callback, "init successfully!");
+        notifyInitSuccess(callback);
 
         roadWorker = new RoadWorker(this.driver);
         roadWorker.start();

@@ -71,13 +71,22 @@ public final class RoadWorker extends HandlerThread implements Handler.Callback,
     protected void onLooperPrepared()
     {
         super.onLooperPrepared();
+        prepareWorker();
+        Logger.d("RoadWorker onLooperPrepared!");
+    }
+
+    /**
+     * Made by the looper or by the first message delivered right after start(), whichever comes first.
+     * */
+    private synchronized Handler prepareWorker()
+    {
         if (worker == null)
         {
             worker = new Handler(getLooper(), this);
             //first push after 10 seconds.
             worker.sendEmptyMessageDelayed(RenderHorn.MSG_PUSH, TimeUnit.SECONDS.toMillis(10));
         }
-        Logger.d("RoadWorker onLooperPrepared!");
+        return worker;
     }
 
     @Override
@@ -230,7 +239,7 @@ public final class RoadWorker extends HandlerThread implements Handler.Callback,
 
     public void deliverMessage(@RenderHorn int messageType, HashMap<String, String> params)
     {
-        if (!removeRoadHandler(messageType) || worker == null)
+        if (!removeRoadHandler(messageType) || prepareWorker() == null)
             return;
         Message m = Message.obtain(worker);
         m.what = messageType;
@@ -240,7 +249,7 @@ public final class RoadWorker extends HandlerThread implements Handler.Callback,
 
     public void deliverMessage(@RenderHorn int messageType, long delayedTime, HashMap<String, String> params)
     {
-        if (!removeRoadHandler(messageType) || worker == null)
+        if (!removeRoadHandler(messageType) || prepareWorker() == null)
             return;
         Message m = Message.obtain();
         m.what = messageType;

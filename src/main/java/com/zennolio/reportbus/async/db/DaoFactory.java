@@ -11,19 +11,20 @@ public final class DaoFactory
     private static String     DATA_HUB_REPORT_NAME    = "data_hub_report.db";
     private static int        DATA_HUB_REPORT_VERSION = 1;
 
-    public static IBaseDao getDao(Context context, Class<?> clazz)
+    @SuppressWarnings("unchecked")
+    public static <T extends IBaseDao> T getDao(Context context, Class<T> clazz)
     {
         String clazzName = clazz.getName();
         IBaseDao baseDao = cache.get(clazzName);
         if (baseDao != null)
-            return baseDao;
+            return (T) baseDao;
         synchronized (cache)
         {
             if (clazz == ReportDao.class)
             {
                 baseDao = cache.get(clazzName);
                 if (baseDao != null)
-                    return baseDao;
+                    return (T) baseDao;
                 DbConfig dbConfig = new DbConfig();
                 dbConfig.setContext(context);
                 dbConfig.setDbName(DATA_HUB_REPORT_NAME);
@@ -32,6 +33,6 @@ public final class DaoFactory
                 cache.put(clazzName, baseDao);
             }
         }
-        return baseDao;
+        return (T) baseDao;
     }
 }

@@ -1,0 +1,137 @@
+package gameserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the game's server (with its sign-in and billing parts): a small HTTP server on loopback.
+ * It reads the form posts, answers JSON computed from them and keeps what it received, so a run can read it back.
+ * Its paths are BaseService's.
+ */
+public final class GameServer {
+    public static final int PORT = 18480;
+
+    private final HttpServer server;
+    private final Map<String, List<Map<String, String>>> received = Collections.synchronizedMap(new HashMap<>());
+    /** user ids that have given their real name */
+    private final List<String> realNamed = Collections.synchronizedList(new ArrayList<>());
+
+    private GameServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** @param port 0 for any free port */
+    public static GameServer start(int port) throws IOException {
+        return new GameServer(port);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** the form posts received on a path such as "api/event/trace", oldest first */
+    public List<Map<String, String>> received(String path) {
+        List<Map<String, String>> list = received.get(path);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().substring(1);
+        Map<String, String> form = parse(exchange.getRequestURI().getRawQuery());
+        form.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        received.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).add(form);
+        int code = 200;
+        String body;
+        try {
+            body = answer(path, form);
+            if (body == null) {
+                code = 404;
+                body = "{\"ret\":0,\"msg\":\"no such path\"}";
+            }
+        } catch (SecurityException e) {
+            code = 403;
+            body = "{\"ret\":0,\"msg\":" + JSONObject.quote(e.getMessage()) + "}";
+        } catch (Exception e) {
+            code = 400;
+            body = "{\"ret\":0,\"msg\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String answer(String path, Map<String, String> form) throws Exception {
+        switch (path) {
+            case "api/event/trace": {
+                checkSign(form);
+                JSONArray events = new JSONArray(form.get("data"));
+                return ok().put("count", events.length()).toString();
+            }
+            case "api/event/heart": {
+                checkSign(form);
+                boolean named = realNamed.contains(form.get("user_id"));
+                JSONObject info = new JSONObject().put("is_sm_pop", named ? 0 : 1)
+                        .put("tip", named ? "" : "您尚未实名认证，请尽快完成实名认证");
+                return ok().put("info", info).toString();
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject ok() throws Exception {
+        return new JSONObject().put("ret", 1).put("msg", "ok");
+    }
+
+    private static void checkSign(Map<String, String> form) {
+        String expected = md5("SIGN_SALT#" + form.get("appid") + form.get("time"));
+        if (!expected.equals(form.get("sign"))) throw new SecurityException("sign error");
+    }
+
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parse(String query) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        if (query == null || query.isEmpty()) return form;
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+}
