@@ -31,6 +31,8 @@ public final class GameServer {
     private final Map<String, List<Map<String, String>>> received = Collections.synchronizedMap(new HashMap<>());
     /** user ids that have given their real name */
     private final List<String> realNamed = Collections.synchronizedList(new ArrayList<>());
+    /** user names that have logged in once */
+    private final List<String> loggedIn = Collections.synchronizedList(new ArrayList<>());
 
     private GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -99,6 +101,20 @@ public final class GameServer {
                         .put("tip", named ? "" : "您尚未实名认证，请尽快完成实名认证");
                 return ok().put("info", info).toString();
             }
+            case "api/tt/rule": {
+                String user = form.get("user_name");
+                boolean firstLogin = "2".equals(form.get("type")) && !loggedIn.contains(user);
+                if (firstLogin) loggedIn.add(user);
+                JSONObject data = new JSONObject().put("report", user == null || user.isEmpty() ? 0 : 1)
+                        .put("is_report_reg", firstLogin ? 1 : 0);
+                String ext = form.get("ext");
+                if (ext != null && ext.startsWith("{") && new JSONObject(ext).has("money"))
+                    data.put("ext", new JSONObject().put("money", new JSONObject(ext).getString("money")));
+                return ok().put("data", data).toString();
+            }
+            case "api/tt/success":
+                if (!md5("YOUR_SIGN_KEY" + form.get("time")).equals(form.get("sign"))) throw new SecurityException("sign error");
+                return ok().toString();
             default:
                 return null;
         }

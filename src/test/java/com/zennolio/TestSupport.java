@@ -2,13 +2,21 @@ package com.zennolio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bytedance.applog.AppLog;
+import com.zennolio.game.sdk.XXSDK;
+import com.zennolio.gamesdk.net.status.XxBaseInfo;
+import com.zennolio.logreport.DataReportUtils;
 import com.zennolio.reportbus.Inspector;
 import com.zennolio.reportbus.ReportBus;
 import com.zennolio.reportbus.async.db.DaoFactory;
 import com.zennolio.reportbus.util.BusObserver;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -27,6 +35,20 @@ public final class TestSupport {
         set(ReportBus.class, null, "gameParam", null);
         set(ReportBus.class, null, "busObserver", new BusObserver());
         ((Map<?, ?>) get(DaoFactory.class, null, "cache")).clear();
+        set(DataReportUtils.class, null, "instance", null);
+        set(AppLog.class, null, "config", null);
+        XXSDK.getInstance().setUser(null);
+        XxBaseInfo.gSessionObj = null;
+        XxBaseInfo.gContext = null;
+    }
+
+    /** an application meta-data setting, as the manifest would give it */
+    public static void setMeta(String key, Object value) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        if (value instanceof Boolean) meta.putBoolean(key, (Boolean) value);
+        else if (value instanceof Integer) meta.putInt(key, (Integer) value);
+        else meta.putString(key, (String) value);
     }
 
     /** waits up to 10 s for a condition that other threads or the main looper bring about */
