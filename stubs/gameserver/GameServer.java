@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the game's server (with its sign-in and billing parts): a small HTTP server on loopback.
@@ -31,6 +32,13 @@ public final class GameServer {
     private final Map<String, List<Map<String, String>>> received = Collections.synchronizedMap(new HashMap<>());
     /** user ids that have given their real name */
     private final List<String> realNamed = Collections.synchronizedList(new ArrayList<>());
+    /** device id -> user id: one account per device */
+    private final Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** login token -> user id */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    /** user id -> bound phone */
+    private final Map<String, String> phones = new ConcurrentHashMap<>();
+    private int orders;
     /** user names that have logged in once */
     private final List<String> loggedIn = Collections.synchronizedList(new ArrayList<>());
 
@@ -70,14 +78,14 @@ public final class GameServer {
             body = answer(path, form);
             if (body == null) {
                 code = 404;
-                body = "{\"ret\":0,\"msg\":\"no such path\"}";
+                body = fail("no such path");
             }
         } catch (SecurityException e) {
             code = 403;
-            body = "{\"ret\":0,\"msg\":" + JSONObject.quote(e.getMessage()) + "}";
+            body = fail(e.getMessage());
         } catch (Exception e) {
             code = 400;
-            body = "{\"ret\":0,\"msg\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
+            body = fail(String.valueOf(e.getMessage()));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
@@ -115,9 +123,57 @@ public final class GameServer {
             case "api/tt/success":
                 if (!md5("YOUR_SIGN_KEY" + form.get("time")).equals(form.get("sign"))) throw new SecurityException("sign error");
                 return ok().toString();
+            case "api/user/config": {
+                String uid = accounts.get(form.get("device_id"));
+                JSONObject data = new JSONObject().put("red_tip", uid == null || !phones.containsKey(uid) ? 1 : 0)
+                        .put("SDK_SESSION_SWITCH", false).put("SDK_SESSION_TIME", 60000);
+                return ok().put("data", data).toString();
+            }
+            case "api/user/login": {
+                String device = form.get("device_id");
+                if (device == null || device.isEmpty()) throw new IllegalArgumentException("device_id required");
+                boolean isNew = !accounts.containsKey(device);
+                if (isNew) accounts.put(device, String.valueOf(10000 + accounts.size() + 1));
+                String uid = accounts.get(device);
+                String token = md5(uid + ":" + System.nanoTime());
+                tokens.put(token, uid);
+                return ok().put("uid", uid).put("uname", "xx" + uid).put("token", token).put("isNew", isNew ? 1 : 0)
+                        .put("sm_s", new JSONObject().put("login", realNamed.contains(uid) ? 0 : 1)).toString();
+            }
+            case "api/pay/order": {
+                String uid = user(form);
+                Float.parseFloat(form.get("money"));
+                String orderId = "XX" + uid + "-" + (++orders);
+                return ok().put("order_id", orderId).put("paid", 0).toString();
+            }
+            case "api/user/bindphone": {
+                String uid = user(form);
+                if (!String.valueOf(form.get("phone")).matches("1\\d{10}")) return fail("手机号格式不正确");
+                phones.put(uid, form.get("phone"));
+                return ok().toString();
+            }
+            case "api/user/realname": {
+                String uid = user(form);
+                if (!String.valueOf(form.get("real_name")).matches("[\\u4e00-\\u9fa5·]{2,20}")
+                        || !String.valueOf(form.get("id_card")).matches("\\d{17}[\\dXx]"))
+                    return fail("姓名或身份证号格式不正确");
+                realNamed.add(uid);
+                return ok().toString();
+            }
             default:
                 return null;
         }
+    }
+
+    /** the user that the token was given to at login */
+    private String user(Map<String, String> form) {
+        String uid = tokens.get(form.get("token"));
+        if (uid == null || !uid.equals(form.get("uid"))) throw new SecurityException("not logged in");
+        return uid;
+    }
+
+    private static String fail(String msg) {
+        return "{\"ret\":0,\"msg\":" + JSONObject.quote(msg) + "}";
     }
 
     private static JSONObject ok() throws Exception {

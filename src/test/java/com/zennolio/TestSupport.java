@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
 import com.zennolio.game.sdk.XXSDK;
+import com.zennolio.gamesdk.floatView.FloatViewOntouch;
+import com.zennolio.gamesdk.floatView.XxFloatView;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
 import com.zennolio.logreport.DataReportUtils;
 import com.zennolio.reportbus.Inspector;
@@ -40,6 +42,8 @@ public final class TestSupport {
         XXSDK.getInstance().setUser(null);
         XxBaseInfo.gSessionObj = null;
         XxBaseInfo.gContext = null;
+        set(XxFloatView.class, null, "mInstance", null);
+        set(FloatViewOntouch.class, null, "mInstance", null);
     }
 
     /** an application meta-data setting, as the manifest would give it */

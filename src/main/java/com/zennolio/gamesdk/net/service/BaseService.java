@@ -36,4 +36,24 @@ public class BaseService {
     public String GAME_URL() {
         return url("game/index.html?");
     }
+
+    public String LOGIN() {
+        return url("api/user/login");
+    }
+
+    public String LOGIN_CONFIG() {
+        return url("api/user/config");
+    }
+
+    public String PAY() {
+        return url("api/pay/order");
+    }
+
+    public String BIND_PHONE() {
+        return url("api/user/bindphone");
+    }
+
+    public String REAL_NAME() {
+        return url("api/user/realname");
+    }
 }

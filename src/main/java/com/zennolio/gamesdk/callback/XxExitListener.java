@@ -1,0 +1,5 @@
+package com.zennolio.gamesdk.callback;
+
+public interface XxExitListener {
+    void exitSuccess(int code);
+}
