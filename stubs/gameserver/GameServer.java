@@ -88,7 +88,7 @@ public final class GameServer {
             body = fail(String.valueOf(e.getMessage()));
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", (path.endsWith(".html") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -160,8 +160,10 @@ public final class GameServer {
                 realNamed.add(uid);
                 return ok().toString();
             }
+            case "game/index.html":
+                return "<html><head><title>" + form.get("uname") + "</title></head><body></body></html>";
             default:
-                return null;
+                return path.startsWith("game/") ? ok().put("path", path).toString() : null;
         }
     }
 

@@ -2,7 +2,9 @@ package com.zennolio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,6 +55,16 @@ public final class TestSupport {
         if (value instanceof Boolean) meta.putBoolean(key, (Boolean) value);
         else if (value instanceof Integer) meta.putInt(key, (Integer) value);
         else meta.putString(key, (String) value);
+    }
+
+    /** the framework's dangerous permissions that the manifest asks for, as a device declares them */
+    public static void declareDangerousPermissions() {
+        for (String name : new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}) {
+            PermissionInfo info = new PermissionInfo();
+            info.name = name;
+            info.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
+        }
     }
 
     /** waits up to 10 s for a condition that other threads or the main looper bring about */

@@ -1,0 +1,5 @@
+package com.zennolio.gamesdk.permission;
+
+public interface PermissionListener {
+    void onAllPermissionGranted();
+}

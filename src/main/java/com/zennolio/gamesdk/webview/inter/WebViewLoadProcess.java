@@ -1,0 +1,5 @@
+package com.zennolio.gamesdk.webview.inter;
+
+public interface WebViewLoadProcess {
+    void onLoadFinish();
+}
