@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
+import com.tencent.smtt.sdk.QbSdk;
+import com.tencent.smtt.sdk.TbsDownloader;
 import com.zennolio.game.sdk.XXSDK;
 import com.zennolio.gamesdk.floatView.FloatViewOntouch;
 import com.zennolio.gamesdk.floatView.XxFloatView;
@@ -23,11 +25,13 @@ import com.zennolio.reportbus.util.BusObserver;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Robolectric keeps static state between tests: the singletons are reset here. */
 public final class TestSupport {
+    private static final Map<Field, Object> X5_START = new java.util.HashMap<>();
 
     public static void reset() throws Exception {
         Inspector inspector = (Inspector) get(Inspector.class, null, "inspector");
@@ -46,6 +50,15 @@ public final class TestSupport {
         XxBaseInfo.gContext = null;
         set(XxFloatView.class, null, "mInstance", null);
         set(FloatViewOntouch.class, null, "mInstance", null);
+        // X5 starts anew with each test's application, as in a new process
+        for (Class<?> cls : new Class<?>[]{QbSdk.class, TbsDownloader.class}) {
+            for (Field field : cls.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+                field.setAccessible(true);
+                if (!X5_START.containsKey(field)) X5_START.put(field, field.get(null));
+                else field.set(null, X5_START.get(field));
+            }
+        }
     }
 
     /** an application meta-data setting, as the manifest would give it */
