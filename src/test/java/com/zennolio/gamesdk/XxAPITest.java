@@ -26,6 +26,7 @@ import com.zennolio.game.sdk.XxSDKCallBack;
 import com.zennolio.game.sdk.verify.XxUser;
 import com.zennolio.gamesdk.callback.AuthenticationCallBack;
 import com.zennolio.gamesdk.callback.BindPhoneCallBack;
+import com.zennolio.gamesdk.floatView.FloatMenuOnClick;
 import com.zennolio.gamesdk.floatView.FloatViewOntouch;
 import com.zennolio.gamesdk.floatView.XxFloatView;
 import com.zennolio.gamesdk.net.status.XxBaseInfo;
@@ -234,8 +235,8 @@ public class XxAPITest {
         assertEquals(290, FloatViewOntouch.getInstance().mScreenY);
 
         ball().performClick();
-        PopupWindow menu = (PopupWindow) TestSupport.get(ball().getClass().getClassLoader()
-                .loadClass("com.zennolio.gamesdk.floatView.FloatMenuOnClick"), TestSupport.get(XxFloatView.class, XxFloatView.getInstance(), "mFloatViewOnClick"), "mMenu");
+        PopupWindow menu = (PopupWindow) TestSupport.get(FloatMenuOnClick.class,
+                TestSupport.get(XxFloatView.class, XxFloatView.getInstance(), "mFloatViewOnClick"), "mMenu");
         assertTrue(menu.isShowing());
         assertEquals(View.GONE, XxFloatView.getInstance().getContentView()
                 .findViewById(XxUtils.addRInfo(activity, "id", "xinxin_red_dot_float")).getVisibility());

@@ -4,9 +4,11 @@ import static com.zennolio.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.os.Looper;
 
 import com.zennolio.TestSupport;
 import com.zennolio.game.sdk.XXPayParams;
@@ -147,7 +149,7 @@ public class DataReportUtilsTest {
         DataReportUtils.getDefault().onPayReport(pay, false);
         await("rule asked", () -> server.received(RULE).size() == 1);
         Thread.sleep(300);
-        TestSupport.await("rule answered", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.received(SUCCESS).isEmpty());
         assertTrue(appLogEvents().isEmpty());
     }

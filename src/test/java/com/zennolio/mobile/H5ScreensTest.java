@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -139,10 +138,8 @@ public class H5ScreensTest {
         assertEquals("[630, 640, 650]", ids.toString());
         assertFalse(game.isFinishing());
 
-        Configuration land = new Configuration(game.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        game.getResources().getConfiguration().orientation = Configuration.ORIENTATION_LANDSCAPE;
-        game.onConfigurationChanged(land);
+        RuntimeEnvironment.setQualifiers("+land");
+        game.onConfigurationChanged(game.getResources().getConfiguration());
         assertEquals(game.getResources().getIdentifier("h5background_land", "drawable", game.getPackageName()),
                 shadowOf(view(game, "xx_homepage_readypage").getBackground()).getCreatedFromResId());
     }
