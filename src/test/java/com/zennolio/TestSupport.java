@@ -24,6 +24,8 @@ import com.zennolio.reportbus.util.BusObserver;
 
 import org.robolectric.RuntimeEnvironment;
 
+import gameserver.GameServer;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Map;
@@ -59,6 +61,13 @@ public final class TestSupport {
                 else field.set(null, X5_START.get(field));
             }
         }
+    }
+
+    /** the game server stand-in on a free port, with XINXIN_HOST pointing at it */
+    public static GameServer startServer() throws Exception {
+        GameServer server = GameServer.start(0);
+        setMeta("XINXIN_HOST", server.url());
+        return server;
     }
 
     /** an application meta-data setting, as the manifest would give it */

@@ -77,8 +77,7 @@ public class XxAPITest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        server = GameServer.start(0);
-        TestSupport.setMeta("XINXIN_HOST", server.url());
+        server = TestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         XXConfig.setAppInfo(activity, "ui_gaoda");

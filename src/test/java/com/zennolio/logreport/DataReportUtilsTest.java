@@ -45,8 +45,7 @@ public class DataReportUtilsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        server = GameServer.start(0);
-        TestSupport.setMeta("XINXIN_HOST", server.url());
+        server = TestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         XxBaseInfo.gContext = activity;
         XxBaseInfo.gAppId = "1860";

@@ -58,8 +58,7 @@ public class H5ScreensTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        server = GameServer.start(0);
-        TestSupport.setMeta("XINXIN_HOST", server.url());
+        server = TestSupport.startServer();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
     }
 

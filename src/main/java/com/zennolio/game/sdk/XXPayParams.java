@@ -32,10 +32,6 @@ public class XXPayParams {
         this.serverId = serverId;
     }
 
-    public String getServerName() {
-        return serverName;
-    }
-
     public void setServerName(String serverName) {
         this.serverName = serverName;
     }
@@ -64,10 +60,6 @@ public class XXPayParams {
         this.productName = productName;
     }
 
-    public String getProductDesc() {
-        return productDesc;
-    }
-
     public void setProductDesc(String productDesc) {
         this.productDesc = productDesc;
     }
@@ -78,10 +70,6 @@ public class XXPayParams {
 
     public void setRoleId(String roleId) {
         this.roleId = roleId;
-    }
-
-    public String getRoleName() {
-        return roleName;
     }
 
     public void setRoleName(String roleName) {
