@@ -11,6 +11,14 @@ public final class GameReportHelper {
         AppLog.onEvent("log_in", "method=" + method + " is_success=" + isSuccess);
     }
 
+    public static void onEventCreateGameRole(String roleId) {
+        AppLog.onEvent("create_gamerole", "gamerole_id=" + roleId);
+    }
+
+    public static void onEventUpdateLevel(int level) {
+        AppLog.onEvent("update_level", "level=" + level);
+    }
+
     public static void onEventPurchase(String contentType, String contentName, String contentId, int contentNumber,
                                        String paymentChannel, String currency, boolean isSuccess, int currencyAmount) {
         AppLog.onEvent("purchase", "content_type=" + contentType + " content_name=" + contentName

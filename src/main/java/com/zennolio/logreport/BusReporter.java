@@ -85,7 +85,9 @@ public final class BusReporter extends LogReportAdapter {
 
     @Override
     public void onLoginReport(LoginReturn result) {
-        ReportBus.setUserUniqueId(result.getUid(), result.getUname());
+        if (result != null) {
+            ReportBus.setUserUniqueId(result.getUid(), result.getUname());
+        }
         if (result != null && result.getSm_s() != null) {
             ReportBus.setExtraParam("fcm", result.getSm_s().getLogin() + "");
         }

@@ -23,6 +23,9 @@ import com.zennolio.gamesdk.net.utilss.MD5;
 import com.zennolio.gamesdk.utils.LogUtil;
 import com.zennolio.gamesdk.utils.XxUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class LogReportSDK extends LogReportAdapter {
 
     private String jrttAppId = "";
@@ -242,11 +245,15 @@ public class LogReportSDK extends LogReportAdapter {
                         }
                         if (type.equals("3")) {
                             Log.i("xinxin", "上报创角====" + data.toString());
-                            GameReportHelper.onEventRegister("XinxinRegister", true);
+                            GameReportHelper.onEventCreateGameRole(ext);
                         }
                         if (type.equals("4")) {
                             Log.i("xinxin", "上报升级====" + data.toString());
-                            GameReportHelper.onEventRegister("XinxinRegister", true);
+                            try {
+                                GameReportHelper.onEventUpdateLevel(new JSONObject(ext).optInt("role_level"));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                             postXinxinToutiao("4", ext);
                         }
                     }

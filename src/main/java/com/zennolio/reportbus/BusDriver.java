@@ -129,6 +129,7 @@ public class BusDriver {
             this.debug = driver.debug;
 
             this.skipMemoryCache = driver.skipMemoryCache;
+            this.skipSession = driver.skipSession;
 
             this.memoryCacheTime = driver.memoryCacheTime;
             this.internalTime = driver.internalTime;

@@ -17,6 +17,10 @@ public class Conductor {
      * @param ext       补充预留（可选）
      */
     public static void onBus(IGameParam gameParam, String clickId, JSONObject ext) {
+        if (!Inspector.getInspector().isIsInitialized()) {
+            Logger.i("it's not Initialized!");
+            return;
+        }
         HashMap<String, String> gameParams = gameParam == null ? null : gameParam.getGameParams();
         if (gameParams == null) {
             Logger.e("gameParam is null!");
@@ -33,6 +37,10 @@ public class Conductor {
     }
 
     public static void onIntervalBus(IGameParam gameParam, String clickId, JSONObject ext) {
+        if (!Inspector.getInspector().isIsInitialized()) {
+            Logger.i("it's not Initialized!");
+            return;
+        }
         HashMap<String, String> gameParams = gameParam == null ? null : gameParam.getGameParams();
         if (gameParams == null) {
             Logger.e("gameParam is null!");
@@ -49,6 +57,10 @@ public class Conductor {
     }
 
     public static void onLine(IGameParam gameParam) {
+        if (!Inspector.getInspector().isIsInitialized()) {
+            Logger.i("it's not Initialized!");
+            return;
+        }
         HashMap<String, String> gameParams = gameParam == null ? null : gameParam.getGameParams();
         if (gameParams == null) {
             Logger.e("gameParam is null!");
@@ -59,6 +71,10 @@ public class Conductor {
     }
 
     public static void offLine() {
+        if (!Inspector.getInspector().isIsInitialized()) {
+            Logger.i("it's not Initialized!");
+            return;
+        }
         Inspector.getInspector().getRoadWorker().deliverMessage(261, null);
     }
 

@@ -53,16 +53,15 @@ public final class Inspector {
 
         this.driver = driver;
 
+        roadWorker = new RoadWorker(this.driver);
+        roadWorker.start();
+
         isInitialized = true;
 
         Logger.i("init successfully!");
 
         notifyInitMessage(callback, "init successfully!");
         notifyInitSuccess(callback);
-
-        roadWorker = new RoadWorker(this.driver);
-        roadWorker.start();
-
     }
 
     private void notifyInitSuccess(ReportBus.InitCallback initCallback) {

@@ -108,6 +108,7 @@ public class DataReportUtilsTest {
     public void sessionTimeUnder30SecondsKeepsHeartbeatOff() throws Exception {
         DataReportUtils.getDefault().initLogReport(activity);
         DataReportUtils.getDefault().onReport("SDK_SESSION_SWITCH", new JSONObject().put("SDK_SESSION_TIME", 20000).put("SDK_SESSION_SWITCH", false));
+        DataReportUtils.getDefault().onLoginReport(null);
         DataReportUtils.getDefault().onLoginReport(login("77", "player", 1));
         Thread.sleep(500);
         assertTrue(server.received("api/event/heart").isEmpty());
@@ -123,10 +124,16 @@ public class DataReportUtilsTest {
         await("login event", () -> appLogEvents().size() == 2);
         assertTrue(appLogEvents().get(1).startsWith("event log_in"));
 
+        DataReportUtils.getDefault().onSubmitExtendDataReport(new XXUserExtraData(2, "s1", "S1", "77", "r1", "hero", "1",
+                "0", "", "", "", "", "", "", ""));
+        await("role created", () -> appLogEvents().size() == 3);
+        assertTrue(appLogEvents().get(2).startsWith("event create_gamerole"));
+
         DataReportUtils.getDefault().onSubmitExtendDataReport(new XXUserExtraData(4, "s1", "S1", "77", "r1", "hero", "12",
                 "0", "", "", "", "", "", "", ""));
         await("level up", () -> server.received(SUCCESS).size() == 2);
         assertEquals("{\"role_level\":12}", server.received(SUCCESS).get(1).get("ext"));
+        assertEquals("event update_level level=12", appLogEvents().get(3));
 
         XXPayParams pay = new XXPayParams();
         pay.setProductName("钻石");
@@ -135,7 +142,7 @@ public class DataReportUtilsTest {
         pay.setOrderID("o-1");
         DataReportUtils.getDefault().onPayReport(pay, false);
         await("purchase", () -> server.received(SUCCESS).size() == 3);
-        assertEquals("5", server.received(RULE).get(2).get("type"));
+        assertEquals("5", server.received(RULE).get(3).get("type"));
         assertTrue(appLogEvents().get(appLogEvents().size() - 1).contains("currency_amount=6"));
         assertTrue(server.received(SUCCESS).get(2).get("ext").contains("\"order_id\":\"o-1\""));
     }

@@ -154,6 +154,10 @@ public class H5ScreensTest {
         js().getDeviceInfo("onDevice");
         await("device info", () -> lastUrl().startsWith("javascript:onDevice('{"));
         assertTrue(lastUrl().contains("\"uuid\":\"a1b2c3d4\""));
+        com.zennolio.gamesdk.net.status.XxBaseInfo.gOAId = "";
+        js().getDeviceInfo("onNoOaid");
+        await("device info without an oaid", () -> lastUrl().startsWith("javascript:onNoOaid('{"));
+        assertTrue(lastUrl().contains("\"oaid\":\"\""));
 
         js().pay("");
         assertEquals("支付参数有误，请重新下单", ShadowToast.getTextOfLatestToast());

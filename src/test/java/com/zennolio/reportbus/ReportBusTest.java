@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -92,15 +94,21 @@ public class ReportBusTest {
     public void failedUploadIsKeptAndPushedWithTheNextOverload() throws Exception {
         int port = Integer.parseInt(server.url().split(":")[2].replace("/", ""));
         server.stop();
-        init(new BusDriver.Builder().skipMemoryCache(true).setOverloadNumbers(2));
+        init(new BusDriver.Builder().skipMemoryCache(true).setOverloadNumbers(3));
         ReportBus.onBus("9");
         await("row kept for the push", () -> rows("0") == 1);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ReportBus.onBus("10");
+        await("row made offline kept for the push", () -> rows("0") == 2);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         server = GameServer.start(port);
         ReportBus.onIntervalBus("630");
         await("batch pushed", () -> server.received(TRACE).size() == 1);
         JSONArray data = new JSONArray(server.received(TRACE).get(0).get("data"));
-        assertEquals(2, data.length());
+        assertEquals(3, data.length());
         assertEquals("9", data.getJSONObject(0).getString("click_id"));
         await("rows deleted", () -> rows("0") == 0);
     }
@@ -153,7 +161,7 @@ public class ReportBusTest {
 
     @Test
     public void skippedSessionSendsNoHeartbeatAndShortSessionTimeIsIgnored() throws Exception {
-        init(new BusDriver.Builder().setSkipSession(true));
+        init(new BusDriver.Builder().setSkipSession(true).build().newBuilder());
         ReportBus.setSessionTime(29_000);
         assertEquals(60_000, Inspector.getInspector().getDriver().getSessionTime());
         ReportBus.setSessionTime(30_000);
@@ -165,6 +173,32 @@ public class ReportBusTest {
         assertTrue(server.received(HEART).isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         await("next heartbeat once the session is on", () -> server.received(HEART).size() == 1);
+    }
+
+    @Test
+    public void callsBeforeInitAreDroppedAndInitSignalsSuccessWithTheWorkerReady() throws Exception {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appid", "1860");
+        ReportBus.setGameParam(() -> params);
+        ReportBus.onBus("9");
+        ReportBus.offLine();
+
+        List<String> sent = new CopyOnWriteArrayList<>();
+        ReportBus.init(app, new BusDriver.Builder().setUrlConfig(UrlConfig.createUriConfig(server.url() + TRACE, server.url() + HEART)).build(),
+                new ReportBus.InitCallback() {
+                    @Override
+                    public void onSuccess() {
+                        ReportBus.onBus("10");
+                        sent.add("10");
+                    }
+
+                    @Override
+                    public void onMessage(String msg) {
+                    }
+                });
+        assertEquals(1, sent.size());
+        await("event sent on success", () -> server.received(TRACE).size() == 1);
+        assertEquals("10", new JSONArray(server.received(TRACE).get(0).get("data")).getJSONObject(0).getString("click_id"));
     }
 
     @Test

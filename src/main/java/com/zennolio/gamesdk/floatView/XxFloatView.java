@@ -256,8 +256,8 @@ public class XxFloatView extends PopupWindow {
             mIsFirLogin = false;
         }
 
-        mTimer = new Timer();
-        mTimer.schedule(mTimerTask = new TimerTask() {
+        final Timer timer = mTimer = new Timer();
+        timer.schedule(mTimerTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -277,6 +277,7 @@ public class XxFloatView extends PopupWindow {
                             //设置小球样式的背景和红点
                             mFloatView.setBackground(getFloatNormalSmall());
                             mFloatRedDot.setImageResource(XxUtils.addRInfo("drawable", "xinxin_red_dot_small"));
+                            mIsFloatViewSmall = true;
 
                             if (isPopInRight) {
                                 //小球位于右侧时，重新计算位置使其贴住右边
@@ -289,7 +290,7 @@ public class XxFloatView extends PopupWindow {
                         }
                     });
 
-                    cancelTimer();
+                    timer.cancel();
                 }
             }
         }, 0, 1000 / 10);

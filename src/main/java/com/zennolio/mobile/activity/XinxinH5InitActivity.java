@@ -22,6 +22,7 @@ public class XinxinH5InitActivity extends XinxinH5BaseActivity {
 	private FrameLayout xx_splash_third;
 	private FrameLayout xx_homepage_readypage;
 	private boolean isNeedSplash;
+	private Handler mHandler;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class XinxinH5InitActivity extends XinxinH5BaseActivity {
 			LogUtil.e(e.getMessage());
 		}
 
-		Handler mHandler = new Handler();
+		mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -102,6 +103,9 @@ public class XinxinH5InitActivity extends XinxinH5BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		PermissionManager.getDefault().onDestroy();
 	}
 

@@ -33,7 +33,7 @@ public class WebviewSelectHandler {
      * 决定是否使用普通的webview
      */
     public static boolean isNormalWebview(Context context){
-        return !isX5Webview(context) || !isCacheWebview(context);
+        return !isX5Webview(context) && !isCacheWebview(context);
     }
 
     /**

@@ -121,7 +121,7 @@ public class WebJs {
             map.put("uuid", Util.getDeviceParams(XxBaseInfo.gContext));
             map.put("oaid", XxBaseInfo.gOAId);
             map.put("resolution", MobileInfoUtil.getScreenResolution(mActivity));
-            final JSONObject json = new JSONObject(map.toString());
+            final JSONObject json = new JSONObject(map);
 
 
             Log.i("xinxin1", "getDeviceInfo:" + callback + ":" + json.toString());
@@ -131,7 +131,7 @@ public class WebJs {
                     mWebview.loadwebUrl("javascript:" + callback + "('" + json.toString() + "')");
                 }
             });
-        } catch (JSONException e) {
+        } catch (Exception e) {
             Log.e("xinxin1", "getDeviceInfo:" + e.getMessage());
             e.printStackTrace();
         }

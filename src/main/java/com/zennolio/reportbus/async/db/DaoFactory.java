@@ -2,12 +2,12 @@ package com.zennolio.reportbus.async.db;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class DaoFactory
 {
-    private static final Map<String, IBaseDao> cache = new HashMap<>();
+    private static final Map<String, IBaseDao> cache = new ConcurrentHashMap<>();
     private static String     DATA_HUB_REPORT_NAME    = "data_hub_report.db";
     private static int        DATA_HUB_REPORT_VERSION = 1;
 

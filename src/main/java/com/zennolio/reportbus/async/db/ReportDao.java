@@ -72,12 +72,13 @@ public final class ReportDao extends BaseDao<Report>
     public synchronized boolean insert(@NonNull List<Report> reports)
     {
         boolean result = super.insert(reports);
+        SQLiteStatement statement = null;
         try
         {
             StringBuilder sqlBuilder = new StringBuilder();
             sqlBuilder.append("INSERT INTO ").append(REPORT_TABLE).append(" ")
                     .append("(user_id, click_id, click_time, ext, is_right_now) VALUES (?,?,?,?,?)");
-            SQLiteStatement statement = this.database.compileStatement(sqlBuilder.toString());
+            statement = this.database.compileStatement(sqlBuilder.toString());
             this.database.beginTransaction();
             for (Report report : reports)
             {
@@ -99,6 +100,8 @@ public final class ReportDao extends BaseDao<Report>
             Logger.e(ex.getMessage());
         } finally
         {
+            if (statement != null)
+                statement.close();
             try
             {
                 this.database.endTransaction();

@@ -43,9 +43,10 @@ public final class HttpServer {
         DataOutputStream dos = null;
         BufferedReader bufferedReader = null;
         String reponseData = null;
+        HttpURLConnection huc = null;
         try {
             URL end_point = new URL(url);
-            HttpURLConnection huc = (HttpURLConnection) end_point.openConnection();
+            huc = (HttpURLConnection) end_point.openConnection();
             if (method == GET) {
                 huc.setDoOutput(false);
             } else if (method == POST) {
@@ -108,6 +109,7 @@ public final class HttpServer {
                 } catch (IOException ignored) {
                 }
             }
+            if (huc != null) huc.disconnect();
         }
         Logger.d("http response: " + reponseData);
         return reponseData;
@@ -116,7 +118,7 @@ public final class HttpServer {
     @WorkerThread
     public static String get(String url, HashMap<String, String> httpHeaders, @NonNull HashMap<String, String> urlParams) {
         Logger.d("http report data: " + urlParams.get("data"));
-        return access(GET, url, httpHeaders, null);
+        return access(GET, url + "?" + MilitaryBox.getParams(urlParams), httpHeaders, null);
     }
 
     @WorkerThread

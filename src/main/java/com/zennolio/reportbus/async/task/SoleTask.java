@@ -86,8 +86,11 @@ public class SoleTask implements Runnable {
                         }
                         //回调
                         ReportBus.getBusObserver().onDataArrived(responseData);
-                    }
-                } else Logger.d("NetWork is not Available!");
+                    } else updateReportState(reportDao, rowid, report);
+                } else {
+                    updateReportState(reportDao, rowid, report);
+                    Logger.d("NetWork is not Available!");
+                }
             } else {
                 updateReportState(reportDao, rowid, report);
                 Inspector.getInspector().getRoadWorker().deliverMessage(259, null);
