@@ -2,6 +2,7 @@ package com.zennolio.reportbus;
 
 import android.content.Context;
 
+import com.zennolio.reportbus.async.RoadWorker;
 import com.zennolio.reportbus.async.observer.IMdidObserver;
 import com.zennolio.reportbus.util.Logger;
 import com.zennolio.reportbus.util.MdidObserver;
@@ -33,7 +34,7 @@ public class Conductor {
         if (ext != null) {
             map.put(ActionParam.Key.EXT, ext.toString());
         }
-        Inspector.getInspector().getRoadWorker().deliverMessage(256, map);
+        Inspector.getInspector().getRoadWorker().deliverMessage(RoadWorker.RenderHorn.MSG_RIGHT_NOW, map);
     }
 
     public static void onIntervalBus(IGameParam gameParam, String clickId, JSONObject ext) {
@@ -53,7 +54,7 @@ public class Conductor {
         if (ext != null) {
             map.put(ActionParam.Key.EXT, ext.toString());
         }
-        Inspector.getInspector().getRoadWorker().deliverMessage(257, map);
+        Inspector.getInspector().getRoadWorker().deliverMessage(RoadWorker.RenderHorn.MSG_INTERVAL, map);
     }
 
     public static void onLine(IGameParam gameParam) {
@@ -67,7 +68,7 @@ public class Conductor {
             return;
         }
         HashMap<String, String> map = (HashMap<String, String>) gameParams.clone();
-        Inspector.getInspector().getRoadWorker().deliverMessage(260, map);
+        Inspector.getInspector().getRoadWorker().deliverMessage(RoadWorker.RenderHorn.MSG_ONLINE, map);
     }
 
     public static void offLine() {
@@ -75,7 +76,7 @@ public class Conductor {
             Logger.i("it's not Initialized!");
             return;
         }
-        Inspector.getInspector().getRoadWorker().deliverMessage(261, null);
+        Inspector.getInspector().getRoadWorker().deliverMessage(RoadWorker.RenderHorn.MSG_OFFLINE, null);
     }
 
     public static void setMdidObserver(Context context, IMdidObserver observer) {

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.zennolio.reportbus.ActionParam;
 import com.zennolio.reportbus.Inspector;
+import com.zennolio.reportbus.async.RoadWorker;
 import com.zennolio.reportbus.async.db.DaoFactory;
 import com.zennolio.reportbus.async.db.ReportDao;
 import com.zennolio.reportbus.pojo.Report;
@@ -60,10 +61,10 @@ public class PullTask implements Runnable {
             int number = overloadNumbers.get();
             overloadNumbers.set(number + data.size());
             if (overloadNumbers.get() >= Inspector.getInspector().getDriver().getOverloadNumbers()) {
-                Inspector.getInspector().getRoadWorker().deliverMessage(259, null);
+                Inspector.getInspector().getRoadWorker().deliverMessage(RoadWorker.RenderHorn.MSG_PUSH, null);
                 overloadNumbers.set(0);
             } else {
-                Inspector.getInspector().getRoadWorker().deliverMessage(259, Inspector.getInspector().getDriver().getInternalTime(), null);
+                Inspector.getInspector().getRoadWorker().deliverMessage(RoadWorker.RenderHorn.MSG_PUSH, Inspector.getInspector().getDriver().getInternalTime(), null);
             }
         } else {
             Logger.e("PullTask ReportDao.insert(List<T> ts) return false");

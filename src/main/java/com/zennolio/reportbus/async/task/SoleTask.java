@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zennolio.reportbus.ActionParam;
 import com.zennolio.reportbus.DeviceParam;
 import com.zennolio.reportbus.Inspector;
+import com.zennolio.reportbus.async.RoadWorker;
 import com.zennolio.reportbus.ReportBus;
 import com.zennolio.reportbus.async.db.DaoFactory;
 import com.zennolio.reportbus.async.db.ReportDao;
@@ -93,7 +94,7 @@ public class SoleTask implements Runnable {
                 }
             } else {
                 updateReportState(reportDao, rowid, report);
-                Inspector.getInspector().getRoadWorker().deliverMessage(259, null);
+                Inspector.getInspector().getRoadWorker().deliverMessage(RoadWorker.RenderHorn.MSG_PUSH, null);
                 overloadNumbers.set(0);
             }
         } else Logger.e("SoleTask ReportDao.insert(T t) return -1");
