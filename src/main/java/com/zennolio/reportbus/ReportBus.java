@@ -66,10 +66,10 @@ public final class ReportBus {
     /**
      * 设置user_id
      */
-    public static void setUserUniqueId(String USER_ID, String USER_NAME) {
+    public static void setUserUniqueId(String userId, String userName) {
         if (gameParam != null && gameParam.getGameParams() != null) {
-            gameParam.getGameParams().put(ActionParam.Key.USER_ID, USER_ID);
-            gameParam.getGameParams().put(ActionParam.Key.USER_NAME, USER_NAME);
+            gameParam.getGameParams().put(ActionParam.Key.USER_ID, userId);
+            gameParam.getGameParams().put(ActionParam.Key.USER_NAME, userName);
         }
     }
 
@@ -126,7 +126,7 @@ public final class ReportBus {
      * @param clickId 行为码
      * @param ext     扩展参数
      */
-    public static void onBus(String clickId, org.json.JSONObject ext) {
+    public static void onBus(String clickId, JSONObject ext) {
         Conductor.onBus(gameParam, clickId, ext);
     }
 
@@ -140,7 +140,7 @@ public final class ReportBus {
      * @param clickId 行为码
      * @param ext     扩展参数
      */
-    public static void onIntervalBus(String clickId, org.json.JSONObject ext) {
+    public static void onIntervalBus(String clickId, JSONObject ext) {
         Conductor.onIntervalBus(gameParam, clickId, ext);
     }
 

@@ -267,12 +267,12 @@ public final class RoadWorker extends HandlerThread implements Handler.Callback,
     /**
      * Resets the on-line start time and builds the session token from it.
      * */
-    private String getHeartToken(@NonNull HashMap<String, String> stringStringHashMap)
+    private String getHeartToken(@NonNull HashMap<String, String> onLineParams)
     {
         this.onLineTime = String.valueOf(ActionParam.Value.getCurrentTime());
-        return MilitaryBox.getMD5String(stringStringHashMap.get("uuid")
-                + stringStringHashMap.get("oaid")
-                + stringStringHashMap.get("user_id")
+        return MilitaryBox.getMD5String(onLineParams.get("uuid")
+                + onLineParams.get("oaid")
+                + onLineParams.get("user_id")
                 + this.onLineTime);
     }
 

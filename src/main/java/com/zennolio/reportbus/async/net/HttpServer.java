@@ -42,7 +42,7 @@ public final class HttpServer {
         }
         DataOutputStream dos = null;
         BufferedReader bufferedReader = null;
-        String reponseData = null;
+        String responseData = null;
         HttpURLConnection huc = null;
         try {
             URL end_point = new URL(url);
@@ -85,14 +85,14 @@ public final class HttpServer {
                     }
                     JSONObject object = new JSONObject(sb.toString());
                     object.put("http_code", 200);
-                    reponseData = object.toString();
+                    responseData = object.toString();
                 } else Logger.d("The data size of http response is more than 10m\n");
             } else {
-                reponseData = new JSONObject().put("http_code", http_code).toString();
+                responseData = new JSONObject().put("http_code", http_code).toString();
             }
         } catch (Throwable e) {
             try {
-                reponseData = new JSONObject().put("message", e.getMessage()).toString();
+                responseData = new JSONObject().put("message", e.getMessage()).toString();
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -111,8 +111,8 @@ public final class HttpServer {
             }
             if (huc != null) huc.disconnect();
         }
-        Logger.d("http response: " + reponseData);
-        return reponseData;
+        Logger.d("http response: " + responseData);
+        return responseData;
     }
 
     @WorkerThread

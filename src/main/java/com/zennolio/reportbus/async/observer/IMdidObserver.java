@@ -6,5 +6,5 @@ package com.zennolio.reportbus.async.observer;
 
 public interface IMdidObserver {
 
-    void MdidValid(String url,String mdid_key,String second_mdid_key);
+    void MdidValid(String oaid, String vaid, String aaid);
 }

@@ -46,14 +46,14 @@ public class PullTask implements Runnable {
         }
         ArrayList<Report> data = new ArrayList<>(messages.size());
         for (int i = 0; i < messages.size(); i++) {
-            Report mReport = new Report();
+            Report report = new Report();
             HashMap<String, String> hashMap = messages.get(i);
-            mReport.setUserId(hashMap.get("user_id"));
-            mReport.setClickId(hashMap.get("click_id"));
-            mReport.setClickTime(Long.valueOf(hashMap.get("click_time")));
-            mReport.setAdditionalParameters(hashMap.get("additional_parameters"));
-            mReport.setRightNow(false);
-            data.add(mReport);
+            report.setUserId(hashMap.get("user_id"));
+            report.setClickId(hashMap.get("click_id"));
+            report.setClickTime(Long.valueOf(hashMap.get("click_time")));
+            report.setAdditionalParameters(hashMap.get("additional_parameters"));
+            report.setRightNow(false);
+            data.add(report);
         }
         ReportDao reportDao = DaoFactory.getDao(Inspector.getInspector().getApplication(), ReportDao.class);
         boolean success = reportDao.insert(data);

@@ -26,9 +26,9 @@ public class SoleTask implements Runnable {
     private HashMap<String, String> hashMap;
     private AtomicInteger overloadNumbers;
 
-    public SoleTask(AtomicInteger atomicInteger, HashMap<String, String> hashMap) {
+    public SoleTask(AtomicInteger overloadNumbers, HashMap<String, String> hashMap) {
         this.hashMap = hashMap;
-        overloadNumbers = atomicInteger;
+        this.overloadNumbers = overloadNumbers;
     }
 
     @Override
