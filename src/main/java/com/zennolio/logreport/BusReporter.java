@@ -59,7 +59,7 @@ public final class BusReporter extends LogReportAdapter {
             @Override
             public void onHeartArrived(String json) {
                 try {
-                    HeartArrivedBean heart = (HeartArrivedBean) JsonUtils.fromJson(json, HeartArrivedBean.class);
+                    HeartArrivedBean heart = JsonUtils.fromJson(json, HeartArrivedBean.class);
                     if (heart.getInfo().getIs_sm_pop() == 1) {
                         DialogManager.getDefault().showPreventIndulgenceTipsDialog(context, heart);
                     }

@@ -43,8 +43,7 @@ public class LogReportSDK extends LogReportAdapter {
             return;
         }
         mContext = context;
-        final String sitId;
-        sitId = CommonFunctionUtils.getSiteId(context);
+        final String sitId = CommonFunctionUtils.getSiteId(context);
         Log.i("xinxin", "LogReportSDK :sitId=" + sitId);
         InitConfig config = new InitConfig(jrttAppId, sitId);
         config.setUriConfig(0);
@@ -124,7 +123,6 @@ public class LogReportSDK extends LogReportAdapter {
             }
         }
         Log.i("xinxin", "pay----------onPayReport");
-        final String finalUsername = username;
         XxHttpUtils.getInstance()
                 .post()
                 .url(BaseService.getInstance().TT_REPORT_RULE())
@@ -132,7 +130,7 @@ public class LogReportSDK extends LogReportAdapter {
                 .addParams("agent_id", CommonFunctionUtils.getAgentId(XxBaseInfo.gContext))
                 .addParams("site_id", CommonFunctionUtils.getSiteId(XxBaseInfo.gContext))
                 .addParams("type", "5")
-                .addParams("user_name", finalUsername)
+                .addParams("user_name", username)
                 .addParams("from", "5")
                 .addParams("ext", "{\"money\":" + mPayParams.getPrice() + ",\"order_id\":\"" + mPayParams.getOrderID() + "\"}")
                 .build()
@@ -272,11 +270,10 @@ public class LogReportSDK extends LogReportAdapter {
         if (XxBaseInfo.gSessionObj != null) {
             username = XxBaseInfo.gSessionObj.getUname();
         }
-        final String finalUsername = username;
         XxHttpUtils.getInstance()
                 .post()
                 .url(BaseService.getInstance().TT_REPORT_SUCCESS())
-                .addParams("user_name", finalUsername)
+                .addParams("user_name", username)
                 .addParams("ext", ext)
                 .addParams("time", time)
                 .addParams("sign", key_md5)

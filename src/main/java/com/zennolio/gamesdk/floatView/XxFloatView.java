@@ -94,7 +94,7 @@ public class XxFloatView extends PopupWindow {
 
                             if (isPopInRight) {
 
-                                update((int) XxUtils.getScreenWidth(mContext) - getContentView().getWidth(),
+                                update(XxUtils.getScreenWidth(mContext) - getContentView().getWidth(),
                                         FloatViewOntouch.getInstance().mScreenY, -1, -1);
                             }
                         }
@@ -220,11 +220,11 @@ public class XxFloatView extends PopupWindow {
             XxBaseInfo.gFloatViewPosition = num;
 
             if (XxBaseInfo.gFloatViewPosition == 2) {
-                startX = (int) XxUtils.getScreenWidth(mContext);
-                startY = (int) (XxUtils.getScreenHeight(mContext)) / 2;
+                startX = XxUtils.getScreenWidth(mContext);
+                startY = XxUtils.getScreenHeight(mContext) / 2;
 
-                FloatViewOntouch.getInstance().setmScreenX((int) XxUtils.getScreenWidth(mContext));
-                FloatViewOntouch.getInstance().setmScreenY((int) XxUtils.getScreenHeight(mContext) / 2);
+                FloatViewOntouch.getInstance().setmScreenX(XxUtils.getScreenWidth(mContext));
+                FloatViewOntouch.getInstance().setmScreenY(XxUtils.getScreenHeight(mContext) / 2);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && XxBaseInfo.gFloatViewPosition != 1) {
@@ -284,7 +284,7 @@ public class XxFloatView extends PopupWindow {
 
                                 getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
-                                update((int) XxUtils.getScreenWidth(mContext) - (getContentView().getWidth() * 80 / 162),
+                                update(XxUtils.getScreenWidth(mContext) - (getContentView().getWidth() * 80 / 162),
                                         FloatViewOntouch.getInstance().mScreenY, -1, -1);
                             }
                         }

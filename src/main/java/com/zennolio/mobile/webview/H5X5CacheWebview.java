@@ -255,9 +255,7 @@ public class H5X5CacheWebview extends WebView implements IWebview {
     }
 
     private WebResourceResponse getWebResourceResponse(String url,InputStream localCopy){
-        WebResourceResponse webResourceResponse=null;
-
-        webResourceResponse = new WebResourceResponse(MimeTypeMapUtils.getMimeTypeFromUrl(url),
+        WebResourceResponse webResourceResponse = new WebResourceResponse(MimeTypeMapUtils.getMimeTypeFromUrl(url),
                 "UTF-8",
                 localCopy);
 

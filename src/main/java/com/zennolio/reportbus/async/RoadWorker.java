@@ -205,10 +205,9 @@ public final class RoadWorker extends HandlerThread implements Handler.Callback,
     @Override
     public void onHeartArrived(String result)
     {
-        JSONObject object = null;
         try
         {
-            object = new JSONObject(result);
+            JSONObject object = new JSONObject(result);
             if (object.optInt("http_code") == 200 && object.optInt("ret") == 1)
                 lastHeartTime = ActionParam.Value.getCurrentTime();
         } catch (JSONException e)

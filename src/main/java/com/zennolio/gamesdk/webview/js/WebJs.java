@@ -164,7 +164,7 @@ public class WebJs {
                     xxPayParams.setProductDesc(jsonObject.getString("prdtD"));
                     xxPayParams.setRoleId(jsonObject.getString("rli"));
                     xxPayParams.setRoleName(jsonObject.getString("rlN"));
-                    xxPayParams.setPrice(Float.parseFloat(jsonObject.getString("oiM") + ""));
+                    xxPayParams.setPrice(Float.parseFloat(jsonObject.getString("oiM")));
                     Log.i("xinxin", "class xinAnd method pay , " + xxPayParams.toString());
                     XxAPI.getInstance().pay((Activity) XxBaseInfo.gContext, xxPayParams);//支付
                 } catch (JSONException e) {
@@ -189,9 +189,8 @@ public class WebJs {
             @Override
             public void run() {
 
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(userinfo);
+                    JSONObject jsonObject = new JSONObject(userinfo);
                     String dataType = jsonObject.optString("dataType");
                     String serverId = jsonObject.optString("serverID");
                     String serverName = jsonObject.optString("serverName");
