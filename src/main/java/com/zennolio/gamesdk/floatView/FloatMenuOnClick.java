@@ -21,7 +21,7 @@ public class FloatMenuOnClick implements View.OnClickListener {
     private final Handler mHandler;
     private final ImageButton mFloatView;
     private final View mParentView;
-    private int mPosition = 10026;
+    private int mPosition = XxFloatView.POSITIONLEFT;
     private boolean mPopToHint;
     private PopupWindow mMenu;
 
@@ -33,7 +33,7 @@ public class FloatMenuOnClick implements View.OnClickListener {
         mParentView = parentView;
     }
 
-    /** 10026 球在左侧，10022 球在右侧 */
+    /** XxFloatView.POSITIONLEFT 球在左侧，XxFloatView.POSITIONRIGHT 球在右侧 */
     public void setPosition(int position) {
         mPosition = position;
     }
@@ -73,7 +73,7 @@ public class FloatMenuOnClick implements View.OnClickListener {
         switchUser.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int[] location = new int[2];
         mFloatView.getLocationOnScreen(location);
-        int x = mPosition == 10022 ? location[0] - switchUser.getMeasuredWidth() : location[0] + mFloatView.getWidth();
+        int x = mPosition == XxFloatView.POSITIONRIGHT ? location[0] - switchUser.getMeasuredWidth() : location[0] + mFloatView.getWidth();
         mMenu.showAtLocation(mParentView, Gravity.TOP | Gravity.LEFT, x, location[1]);
         mHandler.sendEmptyMessage(10020);
         XxFloatView.getInstance().hideRedDot();

@@ -100,7 +100,7 @@ public class FloatViewOntouch implements View.OnTouchListener {
                 boolean right = mScreenX + v.getWidth() / 2 > screenWidth / 2;
                 mScreenX = right ? screenWidth - mFloatView.getContentView().getWidth() : 0;
                 mFloatView.update(mScreenX, mScreenY, -1, -1);
-                mHandler.sendEmptyMessage(right ? 10022 : 10026);
+                mHandler.sendEmptyMessage(right ? XxFloatView.POSITIONRIGHT : XxFloatView.POSITIONLEFT);
                 return true;
         }
         return false;

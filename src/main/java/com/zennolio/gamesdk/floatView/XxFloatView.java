@@ -58,8 +58,8 @@ public class XxFloatView extends PopupWindow {
     private boolean mIsPopMenuShow;
 
     //--------以下为popMenu左右的变量
-    private final int POSITIONLEFT = 10026;  //在左侧
-    private final int POSITIONRIGHT = 10022;  //在右侧
+    static final int POSITIONLEFT = 10026;  //在左侧
+    static final int POSITIONRIGHT = 10022;  //在右侧
     private int mPosition = POSITIONLEFT;
     //PopMenu是否显现在右侧的标记，默认为左侧
     private boolean isPopInRight = false;
