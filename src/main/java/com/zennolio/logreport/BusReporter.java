@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public final class BusReporter extends LogReportAdapter {
 
-    private boolean SDK_SESSION_WITHCH = true;//SDK是否跳过会话时长限制
+    private boolean SDK_SESSION_SWITCH = true;//SDK是否跳过会话时长限制
     private long SDK_SESSION_TIME = 60000;//SDK会话时长
 
     @Override
@@ -114,11 +114,11 @@ public final class BusReporter extends LogReportAdapter {
             try {
                 JSONObject jsonObject = (JSONObject) values[0];
                 SDK_SESSION_TIME = jsonObject.getLong("SDK_SESSION_TIME");
-                SDK_SESSION_WITHCH = jsonObject.getBoolean("SDK_SESSION_SWITCH");
+                SDK_SESSION_SWITCH = jsonObject.getBoolean("SDK_SESSION_SWITCH");
                 if (SDK_SESSION_TIME < 30000) {
-                    SDK_SESSION_WITHCH = true;
+                    SDK_SESSION_SWITCH = true;
                 }
-                ReportBus.skipSession(SDK_SESSION_WITHCH);
+                ReportBus.skipSession(SDK_SESSION_SWITCH);
                 ReportBus.setSessionTime(SDK_SESSION_TIME);
             } catch (JSONException e) {
                 Logger.i("ReportBus :" + e.getMessage());

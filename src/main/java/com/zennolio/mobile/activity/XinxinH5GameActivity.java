@@ -129,7 +129,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity {
                     case "ui_maoxian":
                     case "ui_mori":
                     case "ui_gaoda":
-                        XxExitDialog xxExitCallBack = new XxExitDialog(new XxExitListener() {
+                        XxExitDialog xxExitDialog = new XxExitDialog(new XxExitListener() {
                             @Override
                             public void exitSuccess(int code) {
                                 DataReportUtils.getDefault().onIntervalReport("660");
@@ -138,7 +138,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity {
                                 System.exit(0);
                             }
                         });
-                        xxExitCallBack.show(getFragmentManager(), "exitdialog");
+                        xxExitDialog.show(getFragmentManager(), "exitdialog");
                         break;
                     default:
                         AlertDialog.Builder alertDialog = new AlertDialog.Builder(XinxinH5GameActivity.this, AlertDialog.THEME_HOLO_LIGHT);

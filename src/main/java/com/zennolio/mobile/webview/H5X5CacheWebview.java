@@ -136,7 +136,7 @@ public class H5X5CacheWebview extends WebView implements IWebview {
             }
 
             @Override
-            public void onPageFinished(WebView view, String s) {
+            public void onPageFinished(WebView view, String url) {
                 Log.i("xinxin", "webView.getUrl() is " + view.getUrl());
 
                 if (TextUtils.isEmpty(view.getUrl()) || view.getUrl().equals("about:blank")) {
@@ -147,7 +147,7 @@ public class H5X5CacheWebview extends WebView implements IWebview {
                         mH5WebviewLoadCallback.onLoadFinish();
                     }
                 }
-                super.onPageFinished(view, s);
+                super.onPageFinished(view, url);
             }
 
             @Override
@@ -160,10 +160,10 @@ public class H5X5CacheWebview extends WebView implements IWebview {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
 
-                Log.e("xinxin", "onReceivedError2: "+s+">>>>"+i+">>>>"+s1);
+                Log.e("xinxin", "onReceivedError2: "+description+">>>>"+errorCode+">>>>"+failingUrl);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;

@@ -15,22 +15,22 @@ import java.net.URLEncoder;
 public class Util {
 
     public static String getUrl(XxUser user) {
-        StringBuilder parmars = new StringBuilder();
-        parmars.append("appid=").append(XxBaseInfo.gAppId);
-        parmars.append("&uname=").append(user.getUsername());
-        parmars.append("&uid=").append(user.getUserID());
-        parmars.append("&sessionid=").append(user.getToken()); //--用于验证登录的session
-        parmars.append("&version=").append(CommonFunctionUtils.getVersion(XxBaseInfo.gContext));
-        parmars.append("&kdVersion=").append(CommonFunctionUtils.getVersion(XxBaseInfo.gContext));
-        parmars.append("&os=android");
-        parmars.append("&imei=").append(com.zennolio.gamesdk.statistics.util.Util.getDeviceParams(XxBaseInfo.gContext));
-        parmars.append("&devicebrand=").append(SystemUtil.getDeviceBrand());  //--设备品牌
-        parmars.append("&system_version=").append(SystemUtil.getSystemVersion()); //--系统版本
-        parmars.append("&mnos=").append(SystemUtil.getNetwordType(XxBaseInfo.gContext));//--网络 wifi或其他
-        parmars.append("&agent_id=").append(CommonFunctionUtils.getAgentId(XxBaseInfo.gContext));
-        parmars.append("&site_id=").append(CommonFunctionUtils.getSiteId(XxBaseInfo.gContext));
+        StringBuilder params = new StringBuilder();
+        params.append("appid=").append(XxBaseInfo.gAppId);
+        params.append("&uname=").append(user.getUsername());
+        params.append("&uid=").append(user.getUserID());
+        params.append("&sessionid=").append(user.getToken()); //--用于验证登录的session
+        params.append("&version=").append(CommonFunctionUtils.getVersion(XxBaseInfo.gContext));
+        params.append("&kdVersion=").append(CommonFunctionUtils.getVersion(XxBaseInfo.gContext));
+        params.append("&os=android");
+        params.append("&imei=").append(com.zennolio.gamesdk.statistics.util.Util.getDeviceParams(XxBaseInfo.gContext));
+        params.append("&devicebrand=").append(SystemUtil.getDeviceBrand());  //--设备品牌
+        params.append("&system_version=").append(SystemUtil.getSystemVersion()); //--系统版本
+        params.append("&mnos=").append(SystemUtil.getNetwordType(XxBaseInfo.gContext));//--网络 wifi或其他
+        params.append("&agent_id=").append(CommonFunctionUtils.getAgentId(XxBaseInfo.gContext));
+        params.append("&site_id=").append(CommonFunctionUtils.getSiteId(XxBaseInfo.gContext));
 
-        String gameUrl = BaseService.getInstance().GAME_URL() + parmars;
+        String gameUrl = BaseService.getInstance().GAME_URL() + params;
         String model = "";
         try {
             model = URLEncoder.encode(SystemUtil.getSystemModel(), "utf-8");
