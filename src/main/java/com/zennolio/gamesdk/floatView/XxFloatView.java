@@ -177,9 +177,9 @@ public class XxFloatView extends PopupWindow {
     private void initView() {
         mFloatLayout = LayoutInflater.from(mContext).inflate(XxUtils.addRInfo("layout", "xinxin_service_floatwindow"), null, false);
 
-        mFloatView = (ImageButton) mFloatLayout.findViewById(XxUtils.addRInfo("id", "img_floatwindows"));
+        mFloatView = mFloatLayout.findViewById(XxUtils.addRInfo("id", "img_floatwindows"));
 
-        mFloatRedDot = (ImageView) mFloatLayout.findViewById(XxUtils.addRInfo("id","xinxin_red_dot_float"));
+        mFloatRedDot = mFloatLayout.findViewById(XxUtils.addRInfo("id","xinxin_red_dot_float"));
 
         mFloatView.setBackground(getFloatNormal());
 

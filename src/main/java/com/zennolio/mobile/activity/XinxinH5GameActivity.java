@@ -55,7 +55,7 @@ public class XinxinH5GameActivity extends XinxinH5BaseActivity {
         }
         setContentView();
         XXConfig.setAppInfo(this, "ui_gaoda");
-        mReadyPage = (FrameLayout) findViewById(XxUtils.addRInfo(this, "id", "xx_homepage_readypage"));
+        mReadyPage = findViewById(XxUtils.addRInfo(this, "id", "xx_homepage_readypage"));
         mReadyPage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,10 +39,10 @@ public class XinxinH5InitActivity extends XinxinH5BaseActivity {
 		setContentView(XxUtils
 				.addRInfo(this, "layout", "game_initlayout"));
 
-		xx_splash_third = (FrameLayout) findViewById(XxUtils
+		xx_splash_third = findViewById(XxUtils
 				.addRInfo(this, "id", "xx_splash_third"));
 
-		xx_homepage_readypage = (FrameLayout) findViewById(XxUtils
+		xx_homepage_readypage = findViewById(XxUtils
 				.addRInfo(this, "id", "xx_homepage_readypage"));
 
 		isNeedSplash=XXHttpUtils.getBooleanFromMateData(this,"H5GAME_ISNEEDSPLASH");	//是否需要闪屏页
